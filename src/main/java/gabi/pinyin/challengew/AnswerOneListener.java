@@ -1,0 +1,30 @@
+package gabi.pinyin.challengew;
+
+import android.view.View;
+
+/**
+ * Button 1. The digit is appended before fillAnswer, which reads the input length to choose the
+ * blank. Grading runs only once isAnswerComplete reports that every blank is filled.
+ */
+public class AnswerOneListener implements View.OnClickListener {
+    public final FadeInListener fadeIn;
+
+    public AnswerOneListener(FadeInListener fadeIn) {
+        this.fadeIn = fadeIn;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if(fadeIn.timer.introStarter.activity.canAnswer){
+            fadeIn.timer.introStarter.activity.clickQuesSound.start();
+            fadeIn.timer.introStarter.activity.typedInput.append('1');
+            fadeIn.timer.introStarter.activity.fillAnswer(1);
+            if (fadeIn.timer.introStarter.activity.isAnswerComplete()) {
+                if (fadeIn.timer.introStarter.activity.specialReplay) {
+                    fadeIn.timer.introStarter.activity.recordSpecialResult();
+                } else {
+                    fadeIn.timer.introStarter.activity.recordNormalResult();
+                }
+            }}
+    }
+}
