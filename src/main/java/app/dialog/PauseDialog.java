@@ -1,7 +1,7 @@
 package app.dialog;
 
 import a.b.k.v;
-import a.j.a.c_2;
+import androidx.fragment.app.DialogFragment;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -21,7 +21,7 @@ import gabi.pinyin.challengew.R;
  * Pause dialog. Both the OK button and cancelling report "continue" to the listener and restore
  * immersive mode.
  */
-public class PauseDialog extends c_2 {
+public class PauseDialog extends DialogFragment {
 
     public TextView restTimeLabel, levelLabel, lastLevelLabel, completedLabel;
     public Button okButton;
@@ -31,7 +31,7 @@ public class PauseDialog extends c_2 {
     public SharedPreferences prefs;
     public int lastScore = 0;
 
-    @Override public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.pause_dialog, container, false);
 
         restTimeLabel = view.findViewById(R.id.rest_time_label);
@@ -40,8 +40,8 @@ public class PauseDialog extends c_2 {
 
         // Labels use the language stored under "type_of_lang", or the first lang_type_entry item
         // if none is stored; prefs must already be set by b.
-        String lang = prefs.getString("type_of_lang", r().getStringArray(R.array.lang_type_entry)[0]);
-        Resources resources = v.b(k(), lang).getResources();
+        String lang = prefs.getString("type_of_lang", getResources().getStringArray(R.array.lang_type_entry)[0]);
+        Resources resources = v.b(getContext(), lang).getResources();
 
         restTimeLabel.setText(resources.getString(R.string.rest_time));
         levelLabel.setText(resources.getString(R.string.level));
@@ -51,7 +51,7 @@ public class PauseDialog extends c_2 {
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
                 clickSound.start();
-                a(false, false);
+                dismiss();
                 // The listener gets "continue" here and in onCancel, so the caller sees both ways
                 // out as the same action.
                 listener.onAction("continue");
@@ -66,7 +66,7 @@ public class PauseDialog extends c_2 {
         // A null dialog or window throws NullPointerException; it is only logged and the view is
         // still returned.
         try {
-            f0.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+            getDialog().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         } catch (NullPointerException n) {
             n.printStackTrace();
         }
@@ -74,15 +74,15 @@ public class PauseDialog extends c_2 {
         return view;
     }
 
-    @Override public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        prefs = g().getSharedPreferences("pref", Context.MODE_PRIVATE);
+    @Override public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        prefs = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
         prefs.edit();
 
         // lastScore is read here before a builds the view that shows it; a missing "last_score"
         // gives 0.
-        lastScore = g_2.getInt("last_score", 0);
-        clickSound = MediaPlayer.create(g(), R.raw.sound_click_func);
+        lastScore = getArguments().getInt("last_score", 0);
+        clickSound = MediaPlayer.create(getActivity(), R.raw.sound_click_func);
     }
 
     @Override public void onCancel(DialogInterface dialog) {
@@ -91,7 +91,7 @@ public class PauseDialog extends c_2 {
     }
 
     public final void hideSystemBars() {
-        g()
+        getActivity()
                 .getWindow()
                 .getDecorView()
                 .setSystemUiVisibility(

@@ -1,7 +1,7 @@
 package app.dialog;
 
 import a.b.k.v;
-import a.j.a.c_2;
+import androidx.fragment.app.DialogFragment;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -22,7 +22,7 @@ import gabi.pinyin.challengew.R;
  * Result dialog with exit, replay and review buttons; each button sends its own key to the
  * listener.
  */
-public class ResultDialog extends c_2 {
+public class ResultDialog extends DialogFragment {
 
     public TextView resultLabel, levelLabel;
     public Button exitButton, replayButton, reviewButton;
@@ -33,20 +33,20 @@ public class ResultDialog extends c_2 {
     public SharedPreferences prefs;
     public int lastScore = 0;
 
-    @Override public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.result_dialog, container, false);
 
         resultLabel = view.findViewById(R.id.result_label);
 
-        String lang = prefs.getString("type_of_lang", r().getStringArray(R.array.lang_type_entry)[0]);
-        Resources resources = v.b(k(), lang).getResources();
+        String lang = prefs.getString("type_of_lang", getResources().getStringArray(R.array.lang_type_entry)[0]);
+        Resources resources = v.b(getContext(), lang).getResources();
         resultLabel.setText(resources.getString(R.string.result));
 
         exitButton = view.findViewById(R.id.result_exit_button);
         exitButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
                 clickSound.start();
-                a(false, false);
+                dismiss();
                 listener.onAction("exit");
                 hideSystemBars();
             }
@@ -56,7 +56,7 @@ public class ResultDialog extends c_2 {
         replayButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
                 clickSound.start();
-                a(false, false);
+                dismiss();
                 listener.onAction("replay");
                 hideSystemBars();
             }
@@ -66,7 +66,7 @@ public class ResultDialog extends c_2 {
         reviewButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
                 clickSound.start();
-                a(false, false);
+                dismiss();
                 listener.onAction("review");
                 hideSystemBars();
             }
@@ -81,20 +81,20 @@ public class ResultDialog extends c_2 {
         star3 = view.findViewById(R.id.star_3);
 
         // All stars are reset to empty first, so only the thresholds below can fill them.
-        star1.setImageDrawable(r().getDrawable(R.drawable.star_empty));
-        star2.setImageDrawable(r().getDrawable(R.drawable.star_empty));
-        star3.setImageDrawable(r().getDrawable(R.drawable.star_empty));
+        star1.setImageDrawable(getResources().getDrawable(R.drawable.star_empty));
+        star2.setImageDrawable(getResources().getDrawable(R.drawable.star_empty));
+        star3.setImageDrawable(getResources().getDrawable(R.drawable.star_empty));
 
         // The thresholds are checked separately: 100 or more fills one star, 5000 two and 5100
         // three. A score of 4999 gets one star.
-        if (lastScore >= 100) { star1.setImageDrawable(r().getDrawable(R.drawable.star_full)); }
-        if (lastScore >= 5000) { star2.setImageDrawable(r().getDrawable(R.drawable.star_full)); }
-        if (lastScore >= 5100) { star3.setImageDrawable(r().getDrawable(R.drawable.star_full)); }
+        if (lastScore >= 100) { star1.setImageDrawable(getResources().getDrawable(R.drawable.star_full)); }
+        if (lastScore >= 5000) { star2.setImageDrawable(getResources().getDrawable(R.drawable.star_full)); }
+        if (lastScore >= 5100) { star3.setImageDrawable(getResources().getDrawable(R.drawable.star_full)); }
 
         // A null dialog or window throws NullPointerException; it is only logged and the view is
         // still returned.
         try {
-            f0.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+            getDialog().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         } catch (NullPointerException n) {
             n.printStackTrace();
         }
@@ -102,14 +102,14 @@ public class ResultDialog extends c_2 {
         return view;
     }
 
-    @Override public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        prefs = g().getSharedPreferences("pref", Context.MODE_PRIVATE);
+    @Override public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        prefs = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
         prefs.edit();
 
         // A missing "last_score" gives 0, which shows level 0 and no stars.
-        lastScore = g_2.getInt("last_score", 0);
-        clickSound = MediaPlayer.create(g(), R.raw.sound_click_func);
+        lastScore = getArguments().getInt("last_score", 0);
+        clickSound = MediaPlayer.create(getActivity(), R.raw.sound_click_func);
     }
 
     /**
@@ -125,7 +125,7 @@ public class ResultDialog extends c_2 {
      * sticky flag, bars swiped into view hide again on their own.
      */
     public final void hideSystemBars() {
-        g()
+        getActivity()
                 .getWindow()
                 .getDecorView()
                 .setSystemUiVisibility(

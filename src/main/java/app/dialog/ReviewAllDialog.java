@@ -1,6 +1,6 @@
 package app.dialog;
 
-import a.j.a.c_2;
+import androidx.fragment.app.DialogFragment;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -16,8 +16,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import b.b.c.d0.a_2;
-import b.b.c.j;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
 
 import gabi.pinyin.challengew.R;
 
@@ -28,7 +28,7 @@ import java.util.List;
  * Lists reviewed words and, when allowed, lets the player toggle each one in a favourites list
  * stored under "my_favourite".
  */
-public class ReviewAllDialog extends c_2 {
+public class ReviewAllDialog extends DialogFragment {
 
     public Button exitButton, replayButton;
     public MediaPlayer clickSound;
@@ -45,7 +45,7 @@ public class ReviewAllDialog extends c_2 {
     public SharedPreferences prefs;
     public SharedPreferences.Editor editor;
 
-    @Override public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.review_all_dialog, container, false);
         exitButton = view.findViewById(R.id.review_all_exit_button);
         exitButton.setOnClickListener(new View.OnClickListener() {
@@ -54,7 +54,7 @@ public class ReviewAllDialog extends c_2 {
                 // Favourites are saved before the listener runs, so the stored list is current
                 // when it acts.
                 saveFavourites();
-                a(false, false);
+                dismiss();
                 listener.onAction("exit");
                 hideSystemBars();
             }
@@ -76,7 +76,7 @@ public class ReviewAllDialog extends c_2 {
                     ReviewStore.replayList.add(val);
                 }
                 saveFavourites();
-                a(false, false);
+                dismiss();
                 listener.onAction("replay");
                 hideSystemBars();
             }
@@ -92,7 +92,7 @@ public class ReviewAllDialog extends c_2 {
             }
 
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(
-                    k(),
+                    getContext(),
                     R.layout.review_row,
                     correctWordList
             ) {
@@ -109,9 +109,9 @@ public class ReviewAllDialog extends c_2 {
 
                     // Any value other than exactly "T" shows the wrong-answer mark.
                     if (reviewList.get(position).get(3).equals("T")) {
-                        correctness.setImageDrawable(r().getDrawable(R.mipmap.orange_circle));
+                        correctness.setImageDrawable(getResources().getDrawable(R.mipmap.orange_circle));
                     } else {
-                        correctness.setImageDrawable(r().getDrawable(R.mipmap.game_wrong));
+                        correctness.setImageDrawable(getResources().getDrawable(R.mipmap.game_wrong));
                     }
                     chineseWord.setText(reviewList.get(position).get(0));
                     explain.setText(reviewList.get(position).get(2));
@@ -182,7 +182,7 @@ public class ReviewAllDialog extends c_2 {
         }
 
         try {
-            f0.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+            getDialog().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         } catch (NullPointerException n) {
             n.printStackTrace();
         }
@@ -190,15 +190,15 @@ public class ReviewAllDialog extends c_2 {
         return view;
     }
 
-    @Override public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        prefs = g().getSharedPreferences("pref", Context.MODE_PRIVATE);
+    @Override public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        prefs = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
         editor = prefs.edit();
 
         // "allow_add_favourite" defaults to true. When true, history is parsed from prefs; when
         // false, ReviewStore.reviewList is used directly, so this dialog and the store share one
         // list object.
-        allowFavourite = g_2.getBoolean("allow_add_favourite", true);
+        allowFavourite = getArguments().getBoolean("allow_add_favourite", true);
 
         if (!allowFavourite) {
             reviewList = ReviewStore.reviewList;
@@ -206,7 +206,7 @@ public class ReviewAllDialog extends c_2 {
             String reviewAll = prefs.getString("review_all", "");
             // Null or empty stored text gives an empty list instead of being parsed.
             if (reviewAll != null && !reviewAll.isEmpty()) {
-                reviewList = (new j()).a(reviewAll, new a_2<List<List<String>>>(){}.b_4);
+                reviewList = (new Gson()).fromJson(reviewAll, new TypeToken<List<List<String>>>(){}.getType());
             } else {
                 reviewList = new ArrayList<>();
             }
@@ -215,12 +215,12 @@ public class ReviewAllDialog extends c_2 {
         // Favourites load in both modes, so replay and saving always have a list to work with.
         String myFavourite = prefs.getString("my_favourite", "");
         if (myFavourite != null && !myFavourite.isEmpty()) {
-            favouriteList = (new j()).a(myFavourite, new a_2<List<List<String>>>(){}.b_4);
+            favouriteList = (new Gson()).fromJson(myFavourite, new TypeToken<List<List<String>>>(){}.getType());
         } else {
             favouriteList = new ArrayList<>();
         }
 
-        clickSound = MediaPlayer.create(g(), R.raw.sound_click_func);
+        clickSound = MediaPlayer.create(getActivity(), R.raw.sound_click_func);
     }
 
     /**
@@ -235,13 +235,13 @@ public class ReviewAllDialog extends c_2 {
      * The whole list replaces the value under "my_favourite"; commit writes it synchronously.
      */
     public void saveFavourites() {
-        String json = (new j()).a(favouriteList);
+        String json = (new Gson()).toJson(favouriteList);
         editor.putString("my_favourite", json);
         editor.commit();
     }
 
     private void hideSystemBars() {
-        g()
+        getActivity()
                 .getWindow()
                 .getDecorView()
                 .setSystemUiVisibility(

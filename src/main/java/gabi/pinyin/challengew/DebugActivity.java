@@ -1,6 +1,6 @@
 package gabi.pinyin.challengew;
 
-import a.b.k.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -12,7 +12,7 @@ import java.util.Iterator;
 import java.util.SortedSet;
 import java.util.TreeSet;
 
-public class DebugActivity extends l
+public class DebugActivity extends AppCompatActivity
 {
     public TextView debugText;
 

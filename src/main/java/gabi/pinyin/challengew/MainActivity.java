@@ -1,9 +1,9 @@
 package gabi.pinyin.challengew;
 
-import a.b.k.k;
-import a.b.k.l;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import a.b.k.v;
-import a.j.a.r;
+import androidx.fragment.app.FragmentTransaction;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -30,7 +30,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
 import androidx.fragment.app.Fragment;
 import androidx.gridlayout.widget.GridLayout;
 
@@ -59,7 +58,7 @@ import java.util.Set;
  * Game screen for both the normal mode and the special replay mode. specialReplay, read from the
  * launching intent, decides which question list, score and result path every shared handler uses.
  */
-public class MainActivity extends l {
+public class MainActivity extends AppCompatActivity {
     // View
     public Button[] answerButtons = new Button[4];
     public GridLayout answerButtonGroup;
@@ -163,10 +162,10 @@ public class MainActivity extends l {
 
     @Override
     public void onBackPressed() {
-        k.a builder = new k.a(this, R.style.DialogTheme);
-        builder.a.r = true;
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.DialogTheme);
+        builder.setCancelable(true);
         String leaveQuestion = localizedResources.getString(R.string.do_you_want_to_leave);
-        builder.a.f = leaveQuestion;
+        builder.setTitle(leaveQuestion);
         String leaveText = localizedResources.getString(R.string.leave);
         DialogInterface.OnClickListener leaveListener = new DialogInterface.OnClickListener() {
             @Override
@@ -178,9 +177,8 @@ public class MainActivity extends l {
                 finish();
             }
         };
-        AlertController.b params = builder.a;
-        params.i = leaveText;
-        params.k = leaveListener;
+        AlertDialog.Builder params = builder;
+        params.setPositiveButton(leaveText, leaveListener);
         String cancelText = localizedResources.getString(R.string.cancel);
         DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {
             @Override
@@ -198,9 +196,8 @@ public class MainActivity extends l {
                 hideSystemUi();
             }
         };
-        AlertController.b cancelParams = builder.a;
-        cancelParams.l = cancelText;
-        cancelParams.n = cancelListener;
+        AlertDialog.Builder cancelParams = builder;
+        cancelParams.setNegativeButton(cancelText, cancelListener);
         DialogInterface.OnCancelListener dismissListener = new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
@@ -213,8 +210,8 @@ public class MainActivity extends l {
                 hideSystemUi();
             }
         };
-        builder.a.s = dismissListener;
-        Dialog dialog = builder.a();
+        builder.setOnCancelListener(dismissListener);
+        Dialog dialog = builder.create();
         // Cleared before the dialog shows, so a stop and start while it is open does not restart
         // the timer behind it.
         shouldResumeTimer = false;
@@ -289,20 +286,20 @@ public class MainActivity extends l {
      * specialReplay is set and 2 otherwise, then finishes.
      */
     public void showResultDialog() {
-        r fragmentTransaction = g().a();
-        Fragment prev = g().a("result_dialog");
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        Fragment prev = getSupportFragmentManager().findFragmentByTag("result_dialog");
         if (null != prev) {
-            fragmentTransaction.a(prev);
+            fragmentTransaction.remove(prev);
         }
-        fragmentTransaction.a((String) null);
+        fragmentTransaction.addToBackStack(null);
 
         ResultDialog resultDialog = new ResultDialog();
-        resultDialog.d(false);
+        resultDialog.setCancelable(false);
 
         Bundle bundle = new Bundle();
         // The special score, not the saved normal score.
         bundle.putInt("last_score", specialScore);
-        resultDialog.e(bundle);
+        resultDialog.setArguments(bundle);
         resultDialog.listener = new ReviewStore.ActionListener() {
             @Override
             public void onAction(String action) {
@@ -319,21 +316,21 @@ public class MainActivity extends l {
                     finish();
                     return;
                 } else if (action.equals("review")) {
-                    r fragmentTransaction = g().a();
-                    Fragment prev = g().a("review_all_dialog");
+                    FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                    Fragment prev = getSupportFragmentManager().findFragmentByTag("review_all_dialog");
                     if (null != prev) {
-                        fragmentTransaction.a(prev);
+                        fragmentTransaction.remove(prev);
                     }
-                    fragmentTransaction.a((String) null);
+                    fragmentTransaction.addToBackStack(null);
 
                     ReviewAllDialog reviewAllDialog = new ReviewAllDialog();
-                    reviewAllDialog.d(false);
+                    reviewAllDialog.setCancelable(false);
 
                     Bundle bundle = new Bundle();
                     // Favourites cannot be added from the review after a special run; the normal
                     // path passes true.
                     bundle.putBoolean("allow_add_favourite", false);
-                    reviewAllDialog.e(bundle);
+                    reviewAllDialog.setArguments(bundle);
                     reviewAllDialog.listener = new ReviewStore.ActionListener() {
                         @Override
                         public void onAction(String action) {
@@ -352,11 +349,11 @@ public class MainActivity extends l {
                             }
                         }
                     };
-                    reviewAllDialog.a(fragmentTransaction, "review_all_dialog");
+                    reviewAllDialog.show(fragmentTransaction, "review_all_dialog");
                 }
             }
         };
-        resultDialog.a(fragmentTransaction, "result_dialog");
+        resultDialog.show(fragmentTransaction, "result_dialog");
     }
     /**
      * Normal mode: subtracts 50 with a floor of 0 and saves the result to main_score. Example: 30
@@ -382,41 +379,41 @@ public class MainActivity extends l {
                 // The answer dialog opens only after the wrong notice has finished playing.
                 centerNotice.setVisibility(View.GONE);
 
-                r fragmentTransaction = g().a();
-                Fragment prev = g().a("show_answer_dialog");
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                Fragment prev = getSupportFragmentManager().findFragmentByTag("show_answer_dialog");
                 if (null != prev) {
-                    fragmentTransaction.a(prev);
+                    fragmentTransaction.remove(prev);
                 }
-                fragmentTransaction.a((String) null);
+                fragmentTransaction.addToBackStack(null);
 
                 ShowAnswerDialog showAnswerDialog = new ShowAnswerDialog();
-                showAnswerDialog.d(false);
+                showAnswerDialog.setCancelable(false);
 
                 Bundle bundle = new Bundle();
                 // Passed in the order pinyin, word, explanation.
                 bundle.putStringArray("gameover_stage_data", new String[]{pinyinText, questionWord, explanationText});
-                showAnswerDialog.e(bundle);
+                showAnswerDialog.setArguments(bundle);
                 showAnswerDialog.listener = new ReviewStore.ActionListener() {
                     @Override
                     public void onAction(String action) {
                         // Only "next dialog" leads on to the result dialog; any other action
                         // leaves the screen as it is.
                         if (action.equals("next dialog")) {
-                            r fragmentTransaction = g().a();
-                            Fragment prev = g().a("result_dialog");
+                            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                            Fragment prev = getSupportFragmentManager().findFragmentByTag("result_dialog");
                             if (null != prev) {
-                                fragmentTransaction.a(prev);
+                                fragmentTransaction.remove(prev);
                             }
-                            fragmentTransaction.a((String) null);
+                            fragmentTransaction.addToBackStack(null);
 
                             ResultDialog resultDialog = new ResultDialog();
-                            resultDialog.d(false);
+                            resultDialog.setCancelable(false);
 
                             Bundle bundle = new Bundle();
                             // Normal score here; the special path in showResultDialog passes
                             // specialScore instead.
                             bundle.putInt("last_score", score);
-                            resultDialog.e(bundle);
+                            resultDialog.setArguments(bundle);
                             resultDialog.listener = new ReviewStore.ActionListener() {
                                 @Override
                                 public void onAction(String action) {
@@ -433,20 +430,20 @@ public class MainActivity extends l {
                                         finish();
                                         return;
                                     } else if (action.equals("review")) {
-                                        r fragmentTransaction = g().a();
-                                        Fragment prev = g().a("review_all_dialog");
+                                        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                                        Fragment prev = getSupportFragmentManager().findFragmentByTag("review_all_dialog");
                                         if (null != prev) {
-                                            fragmentTransaction.a(prev);
+                                            fragmentTransaction.remove(prev);
                                         }
-                                        fragmentTransaction.a((String) null);
+                                        fragmentTransaction.addToBackStack(null);
 
                                         ReviewAllDialog reviewAllDialog = new ReviewAllDialog();
-                                        reviewAllDialog.d(false);
+                                        reviewAllDialog.setCancelable(false);
 
                                         Bundle bundle = new Bundle();
                                         // Normal-mode review allows adding favourites.
                                         bundle.putBoolean("allow_add_favourite", true);
-                                        reviewAllDialog.e(bundle);
+                                        reviewAllDialog.setArguments(bundle);
                                         reviewAllDialog.listener = new ReviewStore.ActionListener() {
                                             @Override
                                             public void onAction(String action) {
@@ -463,15 +460,15 @@ public class MainActivity extends l {
                                                 }
                                             }
                                         };
-                                        reviewAllDialog.a(fragmentTransaction, "review_all_dialog");
+                                        reviewAllDialog.show(fragmentTransaction, "review_all_dialog");
                                     }
                                 }
                             };
-                            resultDialog.a(fragmentTransaction, "result_dialog");
+                            resultDialog.show(fragmentTransaction, "result_dialog");
                         }
                     }
                 };
-                showAnswerDialog.a(fragmentTransaction, "show_answer_dialog");
+                showAnswerDialog.show(fragmentTransaction, "show_answer_dialog");
             }
 
             @Override
@@ -752,12 +749,12 @@ public class MainActivity extends l {
                     }
                 }
 
-                r fragmentTransaction = g().a();
-                Fragment prev = g().a("settings_dialog");
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                Fragment prev = getSupportFragmentManager().findFragmentByTag("settings_dialog");
                 if (null != prev) {
-                    fragmentTransaction.a(prev);
+                    fragmentTransaction.remove(prev);
                 }
-                fragmentTransaction.a((String) null);
+                fragmentTransaction.addToBackStack(null);
 
                 SettingsDialog settingsDialog = new SettingsDialog();
                 settingsDialog.listener = new ReviewStore.ActionListener() {
@@ -789,7 +786,7 @@ public class MainActivity extends l {
 
             // Cleared before the dialog shows, so onStart does not restart the timer behind it.
             shouldResumeTimer = false;
-                settingsDialog.a(fragmentTransaction, "settings_dialog");
+                settingsDialog.show(fragmentTransaction, "settings_dialog");
             }
         });
         pauseButton.setOnClickListener(new View.OnClickListener() {
@@ -807,19 +804,19 @@ public class MainActivity extends l {
                                                        }
                                                    }
 
-                                                   r fragmentTransaction = g().a();
-                                                   Fragment prev = g().a("pause_dialog");
+                                                   FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                                                   Fragment prev = getSupportFragmentManager().findFragmentByTag("pause_dialog");
                                                    if (null != prev) {
-                                                       fragmentTransaction.a(prev);
+                                                       fragmentTransaction.remove(prev);
                                                    }
-                                                   fragmentTransaction.a((String) null);
+                                                   fragmentTransaction.addToBackStack(null);
 
                                                    PauseDialog pauseDialog = new PauseDialog();
                                                    Bundle pauseBundle = new Bundle();
                                                    // In special mode the dialog shows the special
                                                    // score.
                                                    pauseBundle.putInt("last_score", specialReplay ? specialScore : score);
-                                                   pauseDialog.e(pauseBundle);
+                                                   pauseDialog.setArguments(pauseBundle);
                                                    pauseDialog.listener = new ReviewStore.ActionListener() {
                                                        @Override
                                                        public void onAction(String action) {
@@ -834,7 +831,7 @@ public class MainActivity extends l {
                                                        }
                                                    };
                                                    shouldResumeTimer = false;
-                                                   pauseDialog.a(fragmentTransaction, "pause_dialog");
+                                                   pauseDialog.show(fragmentTransaction, "pause_dialog");
                                                }
                                            }
                                        });

@@ -1,9 +1,9 @@
 package gabi.pinyin.challengew;
 
-import a.b.k.k;
-import a.b.k.l;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import a.b.k.v;
-import a.j.a.r;
+import androidx.fragment.app.FragmentTransaction;
 
 import android.app.Activity;
 import android.content.Context;
@@ -36,7 +36,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-public class StartActivity extends l
+public class StartActivity extends AppCompatActivity
 {
     public MediaPlayer clickSound;
     public Button appNameButton;
@@ -58,31 +58,31 @@ public class StartActivity extends l
      */
     public void showAdsConsentDialog()
     {
-        k.a_2 builder = new k.a_2(this, R.style.DialogTheme);
-        builder.a_5.r = false; // Not cancelable
-        builder.a_5.f = getString(R.string.ask_for_personalized_ads_title);
-        builder.a_5.i = builder.a_5.a.getText(R.string.want);
-        builder.a_5.k = new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.DialogTheme);
+        builder.setCancelable(false); // Not cancelable
+        builder.setTitle(getString(R.string.ask_for_personalized_ads_title));
+        builder.setPositiveButton(builder.getContext().getText(R.string.want),
+        new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // "want" stores entry 0 and "dont_want" stores entry 1; onCreate checks for these
                 // same two values.
                 prefsEditor.putString("type_of_ads", getResources().getStringArray(R.array.ads_type_entry_value)[0]);
                 prefsEditor.commit();
             }
-        };
-        builder.a_5.l = builder.a_5.a.getText(R.string.dont_want);
-        builder.a_5.n = new DialogInterface.OnClickListener() {
+        });
+        builder.setNegativeButton(builder.getContext().getText(R.string.dont_want),
+        new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 prefsEditor.putString("type_of_ads", getResources().getStringArray(R.array.ads_type_entry_value)[1]);
                 prefsEditor.commit();
             }
-        };
-        builder.a_5.s = new DialogInterface.OnCancelListener() {
+        });
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             public void onCancel(DialogInterface dialog) {
                 hideSystemUi();
             }
-        };
-        builder.a().show();
+        });
+        builder.create().show();
     }
 
     @Override
@@ -144,12 +144,12 @@ public class StartActivity extends l
         settingsButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 clickSound.start();
-                r trans = g().a();
-                Fragment prev = g().a("settings_dialog");
+                FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+                Fragment prev = getSupportFragmentManager().findFragmentByTag("settings_dialog");
                 if (prev != null) {
-                    trans.a(prev);
+                    trans.remove(prev);
                 }
-                trans.a((String) null);
+                trans.addToBackStack(null);
 
                 SettingsDialog settingsDialog = new SettingsDialog();
                 settingsDialog.listener = new ReviewStore.ActionListener() {
@@ -165,7 +165,7 @@ public class StartActivity extends l
                         }
                     }
                 };
-                settingsDialog.a(trans, "settings_dialog");
+                settingsDialog.show(trans, "settings_dialog");
             }
         });
 
@@ -177,12 +177,12 @@ public class StartActivity extends l
                 clickSound.start();
                 if(prefs.getBoolean("shownFirstRunTutor", false) == false)
                 {
-                    r trans = g().a();
-                    Fragment prev = g().a("tutor_dialog");
+                    FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+                    Fragment prev = getSupportFragmentManager().findFragmentByTag("tutor_dialog");
                     if (prev != null) {
-                        trans.a(prev);
+                        trans.remove(prev);
                     }
-                    trans.a((String) null);
+                    trans.addToBackStack(null);
 
                     TutorDialog tutorDialog = new TutorDialog();
                     tutorDialog.listener = new ReviewStore.ActionListener() {
@@ -195,11 +195,11 @@ public class StartActivity extends l
                             startActivityForResult(new Intent(getApplicationContext(), MainActivity.class), 1);
                         }
                     };
-                    tutorDialog.d(false); // Not cancelable
+                    tutorDialog.setCancelable(false); // Not cancelable
                     // No game screen opens while the tutor is showing, so the flag is cleared; the
                     // tutor listener sets it again before launching.
                     inGame = false;
-                    tutorDialog.a(trans, "tutor_dialog");
+                    tutorDialog.show(trans, "tutor_dialog");
                 }
                 else
                     startActivityForResult(new Intent(getApplicationContext(), MainActivity.class), 1);
@@ -221,19 +221,19 @@ public class StartActivity extends l
             public void onClick(View v)
             {
                 clickSound.start();
-                r trans = g().a();
-                Fragment prev = g().a("cart_dialog");
+                FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+                Fragment prev = getSupportFragmentManager().findFragmentByTag("cart_dialog");
                 if (prev != null) {
-                    trans.a(prev);
+                    trans.remove(prev);
                 }
-                trans.a((String) null);
+                trans.addToBackStack(null);
 
                 CartDialog prepareThisBilling = new CartDialog();
                 prepareThisBilling.analytics = new ReviewStore.ActionListener() {
                     public void onAction(String retval) {
                     }
                 };
-                prepareThisBilling.a(trans, "cart_dialog");
+                prepareThisBilling.show(trans, "cart_dialog");
             }
         });
 

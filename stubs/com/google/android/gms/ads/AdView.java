@@ -1,0 +1,26 @@
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+import b.b.b.a.a.d;
+
+/**
+ * Stand-in for the ad library's banner view: a plain view that layouts can hold. It shows no ad
+ * and sends nothing; it keeps the request it was given to load.
+ */
+public class AdView extends View {
+
+    /** The request given to a(d), or null before one is given. */
+    public d request;
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /** Loads an ad: here it only keeps the request. */
+    public void a(d request) {
+        this.request = request;
+    }
+}
