@@ -1604,7 +1604,7 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public void onTick(long millisUntilFinished) {
             countdownProgressBar.getLayoutParams().width =
-                    (int) (((double) millisUntilFinished / 10000.0) * ((initialMillis == 10000L) ? countdownBarWidth : barWidth));
+                    (int) (((double) millisUntilFinished / initialMillis) * ((initialMillis == 10000L) ? countdownBarWidth : barWidth));
             countdownProgressBar.requestLayout();
             // Kept on every tick, so a pause can rebuild the timer with the time left.
             millisLeft = millisUntilFinished;
@@ -1614,7 +1614,7 @@ public class MainActivity extends AppCompatActivity {
                 countdownDigit1.setVisibility(View.INVISIBLE);
                 // Whole seconds, for example 7400 ms gives 7.
                 countdownDigit2.setImageDrawable(getResources().getDrawable(countDrawables[(int) (millisUntilFinished / 1000)]));
-                countdownDigit3.setImageDrawable(getResources().getDrawable(countDrawables[(int) (millisUntilFinished % 10)]));
+                countdownDigit3.setImageDrawable(getResources().getDrawable(countDrawables[(int) (millisUntilFinished / 100 % 10)]));
             }
             // Còn dưới 500 msec thì ẩn thanh tiến trình
             if (millisUntilFinished <= 500) {

@@ -2,10 +2,17 @@ package gabi.pinyin.challengew;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import app.dialog.ReviewStore;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -14,7 +21,7 @@ import java.time.Duration;
 /**
  * Does the host's part for the tests: Robolectric plays no sound files, so it is told that each
  * one lasts 200 ms, and that resource id 0 holds none, as a device finds no file there. Also
- * empties the lists that live as long as the process.
+ * empties the lists that live as long as the process, and opens screens as the player does.
  */
 final class Host {
 
@@ -32,5 +39,48 @@ final class Host {
     /** Lets the main looper run for the given time, as the clock goes on. */
     static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Opens the start screen as the launcher does. */
+    static StartActivity launch() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        return Robolectric.buildActivity(StartActivity.class, intent).setup().get();
+    }
+
+    /** Opens the game screen that the given screen asked for last, as the system does. */
+    static MainActivity follow(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    /** Taps start on the start screen, and the tutor's button when it shows, then opens the game. */
+    static MainActivity play(StartActivity start) {
+        start.findViewById(R.id.start_game_button).performClick();
+        idle(100);
+        View tutor = dialog(start, "tutor_dialog");
+        if (tutor != null) {
+            tutor.findViewById(R.id.tutor_start_button).performClick();
+        }
+        return follow(start);
+    }
+
+    /** Runs the intro and the spoken pinyin, up to the first question's running clock. */
+    static MainActivity toFirstQuestion(MainActivity game) {
+        idle(5000);
+        idle(1000);
+        return game;
+    }
+
+    /** The view of the dialog shown under the tag, or null when none is. */
+    static View dialog(FragmentActivity activity, String tag) {
+        idle(0);
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(tag);
+        return fragment == null ? null : fragment.getView();
+    }
+
+    /** Taps the view with the id inside the root. */
+    static void tap(View root, int id) {
+        root.findViewById(id).performClick();
+        idle(0);
     }
 }
