@@ -29,11 +29,19 @@ final class Host {
     }
 
     static void setUp() {
-        final DataSource missing = DataSource.toDataSource("android.resource://gabi.pinyin.challengew/0");
-        ShadowMediaPlayer.setMediaInfoProvider(source -> source.equals(missing) ? null : new ShadowMediaPlayer.MediaInfo(200, 0));
+        soundsLast(200);
         ReviewStore.reviewHistory.clear();
         ReviewStore.replayList.clear();
         ReviewStore.reviewList.clear();
+    }
+
+    /**
+     * Tells how long each sound file lasts. Idling runs a view animation to its end at once, so a
+     * test that reads the clock makes the spoken pinyin outlast the intro's animations.
+     */
+    static void soundsLast(int millis) {
+        final DataSource missing = DataSource.toDataSource("android.resource://gabi.pinyin.challengew/0");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> source.equals(missing) ? null : new ShadowMediaPlayer.MediaInfo(millis, 0));
     }
 
     /** Lets the main looper run for the given time, as the clock goes on. */
