@@ -123,7 +123,7 @@ public class MainActivity extends AppCompatActivity {
     public int firstBlankSlot = -1, secondBlankSlot = -1;
     /**
      * Clicks taken for the current question; isAnswerComplete sets it back to 0 once enough are
-     * in.
+     * in, and a time-out does too.
      */
     public int answerCount = 0;
     /**
@@ -1630,6 +1630,7 @@ public class MainActivity extends AppCompatActivity {
             if ((secondBlankSlot == -1 && typedInput.length() < 1)
                     || (secondBlankSlot != -1 && typedInput.length() < 2)) {
                 canAnswer = false;
+                answerCount = 0;
                 if (specialReplay) {
                     handleWrongSpecial();
                 } else {

@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -413,5 +414,33 @@ public class MainActivityTest {
         answer(game, true);
         Host.idle(1000);
         assertEquals(Collections.singleton(game.questionWord), prefs.getStringSet("used_question", null));
+    }
+
+    @Test
+    public void specialReplayTimeOutAfterOneOfTwoBlanksMovesOnAndTheNextQuestionWaitsForBoth() {
+        ReviewStore.replayList.add(Arrays.asList("你好", "nǐ hǎo", "hello"));
+        ReviewStore.replayList.add(Arrays.asList("绿色", "lǜ sè", "green"));
+        Intent special = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("special_replay", true);
+        MainActivity game = Host.toFirstQuestion(Robolectric.buildActivity(MainActivity.class, special).setup().get());
+        String first = game.questionWord;
+        game.answerButtons[game.firstBlankSlot].performClick();
+        Host.idle(11000);
+        assertFalse(first.equals(game.questionWord));
+        game.answerButtons[game.firstBlankSlot].performClick();
+        assertTrue(game.canAnswer);
+        game.answerButtons[game.secondBlankSlot].performClick();
+        assertEquals("T", ReviewStore.reviewList.get(0).get(3));
+    }
+
+    @Test
+    public void settingsInTheGameStopTheClockAndContinueInTheChosenLanguage() {
+        MainActivity game = clockStart(Arrays.asList("我", "wǒ", "I, me"));
+        Host.tap(game.settingsButton.getRootView(), R.id.settings_button_main);
+        assertFalse(game.timerRunning);
+        View settings = Host.dialog(game, "settings_dialog");
+        ((RadioGroup) settings.findViewById(R.id.settings_language_group)).getChildAt(2).performClick();
+        Host.tap(settings, R.id.settings_ok_button);
+        assertTrue(game.timerRunning);
+        assertEquals("分数", game.scoreLabel.getText().toString());
     }
 }

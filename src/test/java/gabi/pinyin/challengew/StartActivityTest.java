@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -149,7 +150,7 @@ public class StartActivityTest {
         StartActivity start = Host.launch();
         Host.tap(start.getWindow().getDecorView(), R.id.settings_button_start);
         View settings = Host.dialog(start, "settings_dialog");
-        android.widget.RadioGroup languages = settings.findViewById(R.id.settings_language_group);
+        RadioGroup languages = settings.findViewById(R.id.settings_language_group);
         languages.getChildAt(1).performClick();
         Host.tap(settings, R.id.settings_music_checkbox);
         Application app = RuntimeEnvironment.getApplication();
