@@ -74,8 +74,7 @@ final class Host {
 
     /** Runs the intro and the spoken pinyin, up to the first question's running clock. */
     static MainActivity toFirstQuestion(MainActivity game) {
-        idle(5000);
-        idle(1000);
+        idle(6000);
         return game;
     }
 
