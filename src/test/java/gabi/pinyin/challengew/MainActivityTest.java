@@ -337,6 +337,7 @@ public class MainActivityTest {
         View review = Host.dialog(game, "review_all_dialog");
         ListView rows = review.findViewById(R.id.review_all_listview);
         assertEquals(right, text(rows.getChildAt(0), R.id.review_chinese_word));
+        assertTrue(rows.getChildAt(0).findViewById(R.id.review_chinese_word).getWidth() > 0);
         assertEquals(R.mipmap.orange_circle, shown(rows.getChildAt(0).findViewById(R.id.review_correctness)));
         assertEquals(R.mipmap.game_wrong, shown(rows.getChildAt(1).findViewById(R.id.review_correctness)));
 
