@@ -75,6 +75,17 @@ public class CartDialog extends DialogFragment {
         clickSound = MediaPlayer.create(getActivity(), R.raw.sound_click_func);
     }
 
+    @Override public void onDestroy() {
+        super.onDestroy();
+        // The click that closed the dialog may still be sounding; its player is then freed when
+        // it ends.
+        if (clickSound.isPlaying()) {
+            clickSound.setOnCompletionListener(MediaPlayer::release);
+        } else {
+            clickSound.release();
+        }
+    }
+
     @Override public void onCancel(DialogInterface dialog) {
         hideSystemBars();
     }

@@ -112,6 +112,17 @@ public class ResultDialog extends DialogFragment {
         clickSound = MediaPlayer.create(getActivity(), R.raw.sound_click_func);
     }
 
+    @Override public void onDestroy() {
+        super.onDestroy();
+        // The click that closed the dialog may still be sounding; its player is then freed when
+        // it ends.
+        if (clickSound.isPlaying()) {
+            clickSound.setOnCompletionListener(MediaPlayer::release);
+        } else {
+            clickSound.release();
+        }
+    }
+
     /**
      * Cancelling only restores immersive mode and does not notify the listener, unlike the three
      * buttons.

@@ -59,6 +59,17 @@ public class TutorDialog extends DialogFragment {
         clickSound = MediaPlayer.create(getActivity(), R.raw.sound_click_func);
     }
 
+    @Override public void onDestroy() {
+        super.onDestroy();
+        // The click that closed the dialog may still be sounding; its player is then freed when
+        // it ends.
+        if (clickSound.isPlaying()) {
+            clickSound.setOnCompletionListener(MediaPlayer::release);
+        } else {
+            clickSound.release();
+        }
+    }
+
     private void hideSystemBars() {
         getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                 | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION

@@ -41,7 +41,7 @@ public class DebugActivity extends AppCompatActivity
                 if (syllable.toCharArray()[i] == 'ü')
                 {
                     syllable = String.valueOf(syllable.toCharArray()).replace("ü", "uu");
-                    break;
+                    continue;
                 }
                 for (int j = 0; j < 4; j++)
                 {
@@ -75,8 +75,9 @@ public class DebugActivity extends AppCompatActivity
 
         String word;
         String[] str;
-        // Plays every syllable of every word bank entry. If a syllable has no matching raw sound,
-        // the create or start call throws and the name goes into the sorted, duplicate-free set.
+        // Opens and frees the voice of every syllable of every word bank entry. If a syllable has
+        // no matching raw sound, the create or release call throws and the name goes into the
+        // sorted, duplicate-free set.
         for(int i = 0; i < ReviewStore.reviewHistory.size(); i++) // For all words
         {
             // Field 1 of each entry holds the syllables, separated by single spaces.
@@ -86,7 +87,7 @@ public class DebugActivity extends AppCompatActivity
             {
                 String val = toToneNumbers(str[j]);
                 try {
-                    MediaPlayer.create(getApplicationContext(), getResources().getIdentifier(val, "raw", getPackageName())).start();
+                    MediaPlayer.create(getApplicationContext(), getResources().getIdentifier(val, "raw", getPackageName())).release();
                 }
                 catch (Exception e){
                     set.add(val);

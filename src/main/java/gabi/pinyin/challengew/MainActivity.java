@@ -186,7 +186,7 @@ public class MainActivity extends AppCompatActivity {
                 shouldResumeTimer = true;
                 // gameTimer is null until the first question is built, so nothing starts during
                 // the intro.
-                if (gameTimer != null && !timerRunning) {
+                if (gameTimer != null && !timerRunning && canAnswer) {
                     // Rebuilt rather than restarted, because start() on a cancelled CountDownTimer
                     // would run its full length again.
                     gameTimer = new GameTimer(millisLeft, 100L);
@@ -202,7 +202,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
                 shouldResumeTimer = true;
-                if (gameTimer != null && !timerRunning) {
+                if (gameTimer != null && !timerRunning && canAnswer) {
                     gameTimer = new GameTimer(millisLeft, 100L);
                     timerRunning = true;
                     gameTimer.start();
@@ -537,9 +537,9 @@ public class MainActivity extends AppCompatActivity {
     for (int i = 0; i < chars.length; i++) {
         // 'ü' không dấu -> đổi 'ü' thành 'uu' và gắn 3
         if (chars[i] == 'ü') { // ký tự đơn 252
-            // Returns at the first plain ü, giving tone 3 whatever follows.
+            // A plain ü is spelled uu, and the rest is read again for a tone mark.
             String replaced = String.valueOf(chars).replace("ü", "uu");
-            return replaced + "3";
+            return toNumberedPinyin(replaced);
         }
 
         // Nguyên âm có dấu thanh -> bỏ dấu + (index_thanh + 1)
@@ -764,7 +764,7 @@ public class MainActivity extends AppCompatActivity {
                         // stopped.
                         if (action.equals("continue")) {
                         shouldResumeTimer = true;
-                            if ((gameTimer != null) && !timerRunning) {
+                            if ((gameTimer != null) && !timerRunning && canAnswer) {
                                 // Khởi tạo đồng hồ đếm giờ mới với thời gian còn lại
                                 gameTimer = new GameTimer(millisLeft, 100L);
                                 timerRunning = true;
@@ -867,7 +867,17 @@ public class MainActivity extends AppCompatActivity {
                                 voices[i].setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                                     @Override
                                     public void onCompletion(MediaPlayer mediaPlayer) {
-                                        voices[index + 1].start();
+                                        mediaPlayer.release();
+                                        if (voices[index + 1] != null) {
+                                            voices[index + 1].start();
+                                        }
+                                    }
+                                });
+                            } else {
+                                voices[i].setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                                    @Override
+                                    public void onCompletion(MediaPlayer mediaPlayer) {
+                                        mediaPlayer.release();
                                     }
                                 });
                             }
@@ -945,7 +955,7 @@ public class MainActivity extends AppCompatActivity {
     public void onStart() {
         super.onStart();
 
-        if ((gameTimer != null) && !timerRunning && shouldResumeTimer) {
+        if ((gameTimer != null) && !timerRunning && shouldResumeTimer && canAnswer) {
             // Khởi tạo đối tượng đồng hồ đếm giờ mới
             gameTimer = new GameTimer(millisLeft, 100L);
             timerRunning = true;
@@ -967,6 +977,16 @@ public class MainActivity extends AppCompatActivity {
         if (!leaving) {
             stopService(new Intent(this, BackgroundMusicPlayer.class));
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The gate and 3-2-1 sounds stay, since a leave during the intro still starts them.
+        clickFuncSound.release();
+        clickQuesSound.release();
+        correctSound.release();
+        wrongSound.release();
     }
 
     /**
@@ -1230,7 +1250,10 @@ public class MainActivity extends AppCompatActivity {
                         voices[i].setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                             @Override
                             public void onCompletion(MediaPlayer mediaPlayer) {
-                                voices[index + 1].start();
+                                mediaPlayer.release();
+                                if (voices[index + 1] != null) {
+                                    voices[index + 1].start();
+                                }
                             }
                         });
                     } else {
@@ -1240,6 +1263,7 @@ public class MainActivity extends AppCompatActivity {
                         voices[i].setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                             @Override
                             public void onCompletion(MediaPlayer mediaPlayer) {
+                                mediaPlayer.release();
                                 for (int i = 0; i < answerButtons.length; i++) {
                                     answerButtons[i].setVisibility(View.VISIBLE);
                                 }
@@ -1256,6 +1280,15 @@ public class MainActivity extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(),
                             localizedResources.getString(R.string.error_no_voice_file),
                             Toast.LENGTH_LONG).show();
+                    // The pinyin can't be spoken to its end, so the buttons and the clock don't
+                    // wait for it.
+                    for (int j = 0; j < answerButtons.length; j++) {
+                        answerButtons[j].setVisibility(View.VISIBLE);
+                    }
+                    if (shouldResumeTimer && !timerRunning) {
+                        timerRunning = true;
+                        gameTimer.start();
+                    }
                 }
             }
         }
@@ -1484,13 +1517,17 @@ public class MainActivity extends AppCompatActivity {
                         voices[i].setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                             @Override
                             public void onCompletion(MediaPlayer mediaPlayer) {
-                                voices[index + 1].start();
+                                mediaPlayer.release();
+                                if (voices[index + 1] != null) {
+                                    voices[index + 1].start();
+                                }
                             }
                         });
                     } else {
                         voices[i].setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                             @Override
                             public void onCompletion(MediaPlayer mediaPlayer) {
+                                mediaPlayer.release();
                                 for (int i = 0; i < answerButtons.length; i++) {
                                     answerButtons[i].setVisibility(View.VISIBLE);
                                 }
@@ -1507,6 +1544,15 @@ public class MainActivity extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(),
                             localizedResources.getString(R.string.error_no_voice_file),
                             Toast.LENGTH_LONG).show();
+                    // The pinyin can't be spoken to its end, so the buttons and the clock don't
+                    // wait for it.
+                    for (int j = 0; j < answerButtons.length; j++) {
+                        answerButtons[j].setVisibility(View.VISIBLE);
+                    }
+                    if (shouldResumeTimer && !timerRunning) {
+                        timerRunning = true;
+                        gameTimer.start();
+                    }
                 }
             }
         }

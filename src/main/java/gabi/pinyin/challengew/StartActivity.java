@@ -135,6 +135,9 @@ public class StartActivity extends AppCompatActivity
         MediaPlayer questionSounds = MediaPlayer.create(this, R.raw.sound_click_ques);
         MediaPlayer correctSounds = MediaPlayer.create(this, R.raw.sound_correct);
         MediaPlayer wrongSounds = MediaPlayer.create(this, R.raw.sound_wrong);
+        questionSounds.release();
+        correctSounds.release();
+        wrongSounds.release();
 
         versionText = findViewById(R.id.version_number);
         // "3.3" is also written in applyLocalizedText, and both must change together.
@@ -305,6 +308,7 @@ public class StartActivity extends AppCompatActivity
                     else
                         ReviewStore.reviewHistory.add(text);
                 }
+                reader.close();
             }
             catch(IOException e)
             {
@@ -336,6 +340,13 @@ public class StartActivity extends AppCompatActivity
             stopService(new Intent(this, BackgroundMusicPlayer.class));
 
         applyLocalizedText();
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        clickSound.release();
     }
 
     @Override

@@ -1,6 +1,7 @@
 package gabi.pinyin.challengew;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import app.dialog.ReviewStore;
 
@@ -9,8 +10,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DebugActivityTest {
@@ -23,8 +27,14 @@ public class DebugActivityTest {
     @Test
     public void voiceCheckListsTheSyllablesWithoutAVoiceFileOrNone() {
         Host.launch();
+        List<ShadowMediaPlayer> created = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> created.add(shadow));
         DebugActivity check = Robolectric.buildActivity(DebugActivity.class).setup().get();
         assertEquals("NONE", check.debugText.getText().toString());
+        assertTrue(created.size() > 5);
+        for (ShadowMediaPlayer voice : created) {
+            assertEquals(ShadowMediaPlayer.State.END, voice.getState());
+        }
 
         ReviewStore.reviewHistory.add(Arrays.asList("猫", "māo", "cat"));
         check = Robolectric.buildActivity(DebugActivity.class).setup().get();

@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 import app.dialog.ReviewStore;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -55,10 +56,14 @@ final class Host {
         return Robolectric.buildActivity(StartActivity.class, intent).setup().get();
     }
 
+    /** The game screen opened last, to take it away and back as the system does. */
+    static ActivityController<MainActivity> game;
+
     /** Opens the game screen that the given screen asked for last, as the system does. */
     static MainActivity follow(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        game = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        return game.get();
     }
 
     /** Taps start on the start screen, and the tutor's button when it shows, then opens the game. */

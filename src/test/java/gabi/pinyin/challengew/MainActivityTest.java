@@ -128,6 +128,11 @@ public class MainActivityTest {
             assertEquals(String.valueOf(game.pinyinText.charAt(game.secondBlankPos)), game.answerButtons[game.secondBlankSlot].getText().toString());
         }
         assertEquals(Collections.singleton(game.questionWord), prefs.getStringSet("used_question", null));
+
+        Host.setUp();
+        game = firstQuestion(Arrays.asList("好猫", "hǎo māo", "good cat"));
+        assertEquals(View.VISIBLE, game.answerButtons[0].getVisibility());
+        assertTrue(game.timerRunning);
     }
 
     /** The entries stored under review_all. */
@@ -211,6 +216,8 @@ public class MainActivityTest {
         assertEquals(View.INVISIBLE, game.countdownProgressBar.getVisibility());
         Host.idle(1000);
         assertNotNull(Host.dialog(game, "show_answer_dialog"));
+        Host.game.pause().stop().restart().resume();
+        assertFalse(game.timerRunning);
     }
 
     @Test
