@@ -1267,7 +1267,7 @@ public class MainActivity extends AppCompatActivity {
                                 for (int i = 0; i < answerButtons.length; i++) {
                                     answerButtons[i].setVisibility(View.VISIBLE);
                                 }
-                                if (shouldResumeTimer) {
+                                if (shouldResumeTimer && !timerRunning) {
                                     // Phát xong thì bắt đầu đếm giờ
                                     timerRunning = true;
                                     gameTimer.start();
@@ -1531,7 +1531,7 @@ public class MainActivity extends AppCompatActivity {
                                 for (int i = 0; i < answerButtons.length; i++) {
                                     answerButtons[i].setVisibility(View.VISIBLE);
                                 }
-                                if (shouldResumeTimer) {
+                                if (shouldResumeTimer && !timerRunning) {
                                     // Phát xong thì bắt đầu đếm giờ
                                     timerRunning = true;
                                     gameTimer.start();

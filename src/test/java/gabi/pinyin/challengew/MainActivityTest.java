@@ -104,6 +104,7 @@ public class MainActivityTest {
 
     @Test
     public void questionBlanksLettersPutsThemOnButtonsAndShowsTheButtonsAfterTheSpokenPinyin() {
+        prefs.edit().putInt("main_score", 130).commit();
         Host.soundsLast(2000);
         MainActivity game = Host.play(Host.launch());
         while (!game.canAnswer) {
@@ -113,6 +114,7 @@ public class MainActivityTest {
             assertEquals(View.INVISIBLE, button.getVisibility());
         }
         assertFalse(game.timerRunning);
+        Host.game.pause().stop().restart().resume();
         Host.idle(8000);
         for (Button button : game.answerButtons) {
             assertEquals(View.VISIBLE, button.getVisibility());
@@ -128,6 +130,8 @@ public class MainActivityTest {
             assertEquals(String.valueOf(game.pinyinText.charAt(game.secondBlankPos)), game.answerButtons[game.secondBlankSlot].getText().toString());
         }
         assertEquals(Collections.singleton(game.questionWord), prefs.getStringSet("used_question", null));
+        Host.idle(10000);
+        assertEquals(80, prefs.getInt("main_score", 0));
 
         Host.setUp();
         game = firstQuestion(Arrays.asList("好猫", "hǎo māo", "good cat"));
