@@ -57,7 +57,7 @@ public class CartDialog extends DialogFragment {
                 clickSound.start();
                 dismiss();
                 analytics.onAction("close_cart");
-                hideSystemBars();
+                Dialogs.hideSystemBars(getActivity());
             }
         });
 
@@ -77,22 +77,10 @@ public class CartDialog extends DialogFragment {
 
     @Override public void onDestroy() {
         super.onDestroy();
-        // The click that closed the dialog may still be sounding; its player is then freed when
-        // it ends.
-        if (clickSound.isPlaying()) {
-            clickSound.setOnCompletionListener(MediaPlayer::release);
-        } else {
-            clickSound.release();
-        }
+        Dialogs.releaseClickSound(clickSound);
     }
 
     @Override public void onCancel(DialogInterface dialog) {
-        hideSystemBars();
-    }
-
-    private void hideSystemBars() {
-        getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
-                | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
-                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
+        Dialogs.hideSystemBars(getActivity());
     }
 }

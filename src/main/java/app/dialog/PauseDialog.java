@@ -87,13 +87,7 @@ public class PauseDialog extends DialogFragment {
 
     @Override public void onDestroy() {
         super.onDestroy();
-        // The click that closed the dialog may still be sounding; its player is then freed when
-        // it ends.
-        if (clickSound.isPlaying()) {
-            clickSound.setOnCompletionListener(MediaPlayer::release);
-        } else {
-            clickSound.release();
-        }
+        Dialogs.releaseClickSound(clickSound);
     }
 
     @Override public void onCancel(DialogInterface dialog) {

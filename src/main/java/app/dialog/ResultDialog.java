@@ -114,13 +114,7 @@ public class ResultDialog extends DialogFragment {
 
     @Override public void onDestroy() {
         super.onDestroy();
-        // The click that closed the dialog may still be sounding; its player is then freed when
-        // it ends.
-        if (clickSound.isPlaying()) {
-            clickSound.setOnCompletionListener(MediaPlayer::release);
-        } else {
-            clickSound.release();
-        }
+        Dialogs.releaseClickSound(clickSound);
     }
 
     /**

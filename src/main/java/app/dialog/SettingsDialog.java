@@ -108,7 +108,7 @@ public class SettingsDialog extends DialogFragment {
                 }
                 dismiss();
                 listener.onAction("special_replay");
-                hideSystemBars();
+                Dialogs.hideSystemBars(getActivity());
             }
         });
 
@@ -119,7 +119,7 @@ public class SettingsDialog extends DialogFragment {
                 clickSound.start();
                 dismiss();
                 listener.onAction("continue");
-                hideSystemBars();
+                Dialogs.hideSystemBars(getActivity());
             }
         });
 
@@ -141,23 +141,11 @@ public class SettingsDialog extends DialogFragment {
 
     @Override public void onDestroy() {
         super.onDestroy();
-        // The click that closed the dialog may still be sounding; its player is then freed when
-        // it ends.
-        if (clickSound.isPlaying()) {
-            clickSound.setOnCompletionListener(MediaPlayer::release);
-        } else {
-            clickSound.release();
-        }
+        Dialogs.releaseClickSound(clickSound);
     }
 
     @Override public void onCancel(DialogInterface dialog) {
         listener.onAction("continue");
-        hideSystemBars();
-    }
-
-    private void hideSystemBars() {
-        getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
-                | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
-                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
+        Dialogs.hideSystemBars(getActivity());
     }
 }

@@ -46,7 +46,7 @@ public class ShowAnswerDialog extends DialogFragment {
                 clickSound.start();
                 dismiss();
                 listener.onAction("next dialog");
-                hideSystemBars();
+                Dialogs.hideSystemBars(getActivity());
             }
         });
 
@@ -68,18 +68,6 @@ public class ShowAnswerDialog extends DialogFragment {
 
     @Override public void onDestroy() {
         super.onDestroy();
-        // The click that closed the dialog may still be sounding; its player is then freed when
-        // it ends.
-        if (clickSound.isPlaying()) {
-            clickSound.setOnCompletionListener(MediaPlayer::release);
-        } else {
-            clickSound.release();
-        }
-    }
-
-    private void hideSystemBars() {
-        getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
-                | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
-                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
+        Dialogs.releaseClickSound(clickSound);
     }
 }
