@@ -33,8 +33,6 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.gridlayout.widget.GridLayout;
 
-import b.b.b.a.e.a.ay1;
-
 import app.dialog.PauseDialog;
 import app.dialog.ReviewStore;
 import app.dialog.ResultDialog;
@@ -43,7 +41,9 @@ import app.dialog.SettingsDialog;
 import app.dialog.ShowAnswerDialog;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -668,22 +668,22 @@ public class MainActivity extends AppCompatActivity {
 
                 // Determine showing mode of ad.
                 Context context = getApplicationContext();
-                ay1.a().a(context, getString(R.string.ad_app_id), null);
-                b.b.b.a.a.d adRequest;
+                MobileAds.initialize(context, getString(R.string.ad_app_id));
+                AdRequest adRequest;
                 // Any value other than "pa", including the default "none", sends the request with
                 // the npa extra set to "1".
                 if (!prefs.getString("type_of_ads", "none").equals("pa")) {
                     Bundle extras = new Bundle();
                     extras.putString("npa", "1");
 
-                    b.b.b.a.a.d.a requestBuilder = new b.b.b.a.a.d.a();
-                    requestBuilder.a(AdMobAdapter.class, extras);
-                    adRequest = requestBuilder.a();
+                    AdRequest.Builder requestBuilder = new AdRequest.Builder();
+                    requestBuilder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
+                    adRequest = requestBuilder.build();
                 } else {
-                    adRequest = new b.b.b.a.a.d.a()
-                            .a();
+                    adRequest = new AdRequest.Builder()
+                            .build();
                 }
-                adBanner.a(adRequest);
+                adBanner.loadAd(adRequest);
             }
         }, 100L);
 
