@@ -1,6 +1,5 @@
 package app.dialog;
 
-import a.b.k.v;
 import androidx.fragment.app.DialogFragment;
 
 import android.content.Context;
@@ -17,6 +16,7 @@ import android.widget.Toast;
 
 import billing.BillingService;
 
+import gabi.pinyin.challengew.LocaleHelper;
 import gabi.pinyin.challengew.R;
 
 /**
@@ -34,7 +34,7 @@ public class CartDialog extends DialogFragment {
 
         String lang = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE)
                 .getString("type_of_lang", getResources().getStringArray(R.array.lang_type_entry)[0]);
-        final Resources resources = v.b(getContext(), lang).getResources();
+        final Resources resources = LocaleHelper.withLanguage(getContext(), lang).getResources();
 
         ((TextView) view.findViewById(R.id.cart_title)).setText(resources.getString(R.string.remove_ads));
 

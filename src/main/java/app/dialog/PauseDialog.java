@@ -1,6 +1,5 @@
 package app.dialog;
 
-import a.b.k.v;
 import androidx.fragment.app.DialogFragment;
 
 import android.content.Context;
@@ -15,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import gabi.pinyin.challengew.LocaleHelper;
 import gabi.pinyin.challengew.R;
 
 /**
@@ -41,7 +41,7 @@ public class PauseDialog extends DialogFragment {
         // Labels use the language stored under "type_of_lang", or the first lang_type_entry item
         // if none is stored; prefs must already be set by b.
         String lang = prefs.getString("type_of_lang", getResources().getStringArray(R.array.lang_type_entry)[0]);
-        Resources resources = v.b(getContext(), lang).getResources();
+        Resources resources = LocaleHelper.withLanguage(getContext(), lang).getResources();
 
         restTimeLabel.setText(resources.getString(R.string.rest_time));
         levelLabel.setText(resources.getString(R.string.level));

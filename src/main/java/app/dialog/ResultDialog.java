@@ -1,6 +1,5 @@
 package app.dialog;
 
-import a.b.k.v;
 import androidx.fragment.app.DialogFragment;
 
 import android.content.Context;
@@ -16,6 +15,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import gabi.pinyin.challengew.LocaleHelper;
 import gabi.pinyin.challengew.R;
 
 /**
@@ -39,7 +39,7 @@ public class ResultDialog extends DialogFragment {
         resultLabel = view.findViewById(R.id.result_label);
 
         String lang = prefs.getString("type_of_lang", getResources().getStringArray(R.array.lang_type_entry)[0]);
-        Resources resources = v.b(getContext(), lang).getResources();
+        Resources resources = LocaleHelper.withLanguage(getContext(), lang).getResources();
         resultLabel.setText(resources.getString(R.string.result));
 
         exitButton = view.findViewById(R.id.result_exit_button);

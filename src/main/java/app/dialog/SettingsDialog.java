@@ -1,6 +1,5 @@
 package app.dialog;
 
-import a.b.k.v;
 import androidx.fragment.app.DialogFragment;
 
 import android.content.Context;
@@ -25,6 +24,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import gabi.pinyin.challengew.BackgroundMusicPlayer;
+import gabi.pinyin.challengew.LocaleHelper;
 import gabi.pinyin.challengew.R;
 
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ public class SettingsDialog extends DialogFragment {
 
         String[] languages = getResources().getStringArray(R.array.lang_type_entry);
         String lang = prefs.getString("type_of_lang", languages[0]);
-        final Resources resources = v.b(getContext(), lang).getResources();
+        final Resources resources = LocaleHelper.withLanguage(getContext(), lang).getResources();
 
         ((TextView) view.findViewById(R.id.settings_title)).setText(resources.getString(R.string.settings));
         ((TextView) view.findViewById(R.id.settings_language_label)).setText(resources.getString(R.string.language));

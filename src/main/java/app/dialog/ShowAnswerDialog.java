@@ -1,6 +1,5 @@
 package app.dialog;
 
-import a.b.k.v;
 import androidx.fragment.app.DialogFragment;
 
 import android.content.Context;
@@ -14,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import gabi.pinyin.challengew.LocaleHelper;
 import gabi.pinyin.challengew.R;
 
 /**
@@ -32,7 +32,7 @@ public class ShowAnswerDialog extends DialogFragment {
         View view = inflater.inflate(R.layout.show_answer_dialog, container, false);
 
         String lang = prefs.getString("type_of_lang", getResources().getStringArray(R.array.lang_type_entry)[0]);
-        Resources resources = v.b(getContext(), lang).getResources();
+        Resources resources = LocaleHelper.withLanguage(getContext(), lang).getResources();
 
         ((TextView) view.findViewById(R.id.show_answer_label)).setText(resources.getString(R.string.correct_answer));
         ((TextView) view.findViewById(R.id.show_answer_pinyin)).setText(stageData[0]);

@@ -1,6 +1,5 @@
 package app.dialog;
 
-import a.b.k.v;
 import androidx.fragment.app.DialogFragment;
 
 import android.content.Context;
@@ -13,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import gabi.pinyin.challengew.LocaleHelper;
 import gabi.pinyin.challengew.R;
 
 /**
@@ -29,7 +29,7 @@ public class TutorDialog extends DialogFragment {
 
         String lang = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE)
                 .getString("type_of_lang", getResources().getStringArray(R.array.lang_type_entry)[0]);
-        Resources resources = v.b(getContext(), lang).getResources();
+        Resources resources = LocaleHelper.withLanguage(getContext(), lang).getResources();
 
         ((TextView) view.findViewById(R.id.tutor_title)).setText(resources.getString(R.string.how_to_play));
         ((TextView) view.findViewById(R.id.tutor_text)).setText(resources.getString(R.string.tutor_text));

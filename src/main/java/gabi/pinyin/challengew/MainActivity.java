@@ -2,7 +2,6 @@ package gabi.pinyin.challengew;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import a.b.k.v;
 import androidx.fragment.app.FragmentTransaction;
 
 import android.app.Dialog;
@@ -1008,7 +1007,7 @@ public class MainActivity extends AppCompatActivity {
     public void applyLanguage() {
         String currentLanguage = prefs.getString("type_of_lang",
                 getResources().getStringArray(R.array.lang_type_entry)[0]);
-        localizedResources = v.b(this, currentLanguage).getResources();
+        localizedResources = LocaleHelper.withLanguage(this, currentLanguage).getResources();
         scoreLabel.setText(localizedResources.getString(R.string.score));
     }
 

@@ -2,7 +2,6 @@ package gabi.pinyin.challengew;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import a.b.k.v;
 import androidx.fragment.app.FragmentTransaction;
 
 import android.app.Activity;
@@ -368,9 +367,10 @@ public class StartActivity extends AppCompatActivity
 
     public void applyLocalizedText()
     {
-        // The stored language value is passed to v.b, falling back to entry 0 of lang_type_entry.
-        // The labels are then read from the resulting resources instead of getResources.
-        localizedResources = v.b(
+        // The stored language value is passed to LocaleHelper.withLanguage, falling back to entry 0
+        // of lang_type_entry. The labels are then read from the resulting resources instead of
+        // getResources.
+        localizedResources = LocaleHelper.withLanguage(
                 this,
                 prefs.getString("type_of_lang",
                         getResources().getStringArray(R.array.lang_type_entry)[0])).getResources();

@@ -1,22 +1,20 @@
-package a.b.k;
+package gabi.pinyin.challengew;
 
 import android.content.Context;
 import android.content.res.Configuration;
-
-import gabi.pinyin.challengew.R;
 
 import java.util.Locale;
 
 /**
  * The app's locale helper: labels are read from the resources of the context it gives.
  */
-public class v {
+public class LocaleHelper {
 
     /**
      * Gives a context whose resources use the language named by one of the lang_type_entry items:
      * item 1 Traditional Chinese, item 2 Simplified Chinese, anything else English.
      */
-    public static Context b(Context context, String language) {
+    public static Context withLanguage(Context context, String language) {
         String[] languages = context.getResources().getStringArray(R.array.lang_type_entry);
         Locale locale = Locale.ENGLISH;
         if (languages[1].equals(language)) {
