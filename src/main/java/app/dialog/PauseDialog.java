@@ -39,7 +39,7 @@ public class PauseDialog extends DialogFragment {
         completedLabel = view.findViewById(R.id.completed_label);
 
         // Labels use the language stored under "type_of_lang", or the first lang_type_entry item
-        // if none is stored; prefs must already be set by b.
+        // if none is stored; prefs must already be set by onCreate.
         String lang = prefs.getString("type_of_lang", getResources().getStringArray(R.array.lang_type_entry)[0]);
         Resources resources = LocaleHelper.withLanguage(getContext(), lang).getResources();
 
@@ -79,8 +79,8 @@ public class PauseDialog extends DialogFragment {
         prefs = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
         prefs.edit();
 
-        // lastScore is read here before a builds the view that shows it; a missing "last_score"
-        // gives 0.
+        // lastScore is read here before onCreateView builds the view that shows it; a missing
+        // "last_score" gives 0.
         lastScore = getArguments().getInt("last_score", 0);
         clickSound = MediaPlayer.create(getActivity(), R.raw.sound_click_func);
     }

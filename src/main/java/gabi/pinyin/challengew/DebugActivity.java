@@ -28,7 +28,7 @@ public class DebugActivity extends AppCompatActivity
                 {'ǎ', 'ě', 'ǐ', 'ǒ', 'ǔ', 'ǚ'},
                 {'à', 'è', 'ì', 'ò', 'ù', 'ǜ'}
         };
-        char[] gulensTones = {'a', 'e', 'i', 'o', 'u'};
+        char[] plainVowels = {'a', 'e', 'i', 'o', 'u'};
 
         if (syllable == null || syllable.isEmpty())
             return null;
@@ -54,7 +54,7 @@ public class DebugActivity extends AppCompatActivity
                             if(n == 5)
                                 return String.valueOf(syllable.toCharArray()).replace(String.valueOf(tonesChar[j][n]), "uu") + (j + 1);
                             else
-                                return String.valueOf(syllable.toCharArray()).replace(tonesChar[j][n], gulensTones[n]) + (j + 1);
+                                return String.valueOf(syllable.toCharArray()).replace(tonesChar[j][n], plainVowels[n]) + (j + 1);
                         }
                     }
                 }
@@ -73,19 +73,19 @@ public class DebugActivity extends AppCompatActivity
 
         SortedSet<String> set = new TreeSet<String>();
 
-        String word;
-        String[] str;
+        String pinyin;
+        String[] syllables;
         // Opens and frees the voice of every syllable of every word bank entry. If a syllable has
         // no matching raw sound, the create or release call throws and the name goes into the
         // sorted, duplicate-free set.
-        for(int i = 0; i < ReviewStore.reviewHistory.size(); i++) // For all words
+        for(int i = 0; i < ReviewStore.wordBank.size(); i++) // For all words
         {
             // Field 1 of each entry holds the syllables, separated by single spaces.
-            word = ReviewStore.reviewHistory.get(i).get(1); // Get it's syllables
-            str = word.split(" ");
-            for(int j = 0; j < str.length; j++)
+            pinyin = ReviewStore.wordBank.get(i).get(1); // Get it's syllables
+            syllables = pinyin.split(" ");
+            for(int j = 0; j < syllables.length; j++)
             {
-                String val = toToneNumbers(str[j]);
+                String val = toToneNumbers(syllables[j]);
                 try {
                     MediaPlayer.create(getApplicationContext(), getResources().getIdentifier(val, "raw", getPackageName())).release();
                 }

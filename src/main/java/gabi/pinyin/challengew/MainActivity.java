@@ -525,7 +525,7 @@ public class MainActivity extends AppCompatActivity {
             {'ǎ', 'ě', 'ǐ', 'ǒ', 'ǔ', 'ǚ'}, // thanh 3
             {'à', 'è', 'ì', 'ò', 'ù', 'ǜ'}  // thanh 4
     };
-    char[] taker = {'a', 'e', 'i', 'o', 'u'}; // dùng khi KHÔNG phải 'ü'
+    char[] plainVowels = {'a', 'e', 'i', 'o', 'u'}; // dùng khi KHÔNG phải 'ü'
 
     if (pinyinWithTone == null || pinyinWithTone.isEmpty()) return null;
     // Checked before any tone lookup, so plain "er" never gets the default 3.
@@ -552,7 +552,7 @@ public class MainActivity extends AppCompatActivity {
                     if (k == 5) { // là 'ǖ/ǘ/ǚ/ǜ' -> đổi sang 'uu' + j+1
                         result = String.valueOf(chars).replace(String.valueOf(toneTable[j][k]), "uu") + (j + 1);
                     } else {
-                        result = String.valueOf(chars).replace(String.valueOf(toneTable[j][k]), String.valueOf(taker[k])) + (j + 1);
+                        result = String.valueOf(chars).replace(String.valueOf(toneTable[j][k]), String.valueOf(plainVowels[k])) + (j + 1);
                     }
                     return result;
                 }
@@ -1039,39 +1039,39 @@ public class MainActivity extends AppCompatActivity {
         }
         // Size goes back to 30 for every question; long pinyin lowers it to 25 below.
         mainDisplayTop.setTextSize(30f);
-        // First random pick; ReviewStore.reviewHistory must not be empty. Entries hold word,
+        // First random pick; ReviewStore.wordBank must not be empty. Entries hold word,
         // pinyin and explanation, and the word is the key kept in used_question.
-        int selectedIndex = random.nextInt(ReviewStore.reviewHistory.size());
+        int selectedIndex = random.nextInt(ReviewStore.wordBank.size());
 
     // Chỉ chọn câu hỏi chưa dùng (lưu trong used_question).
 
-        Set<String> previousQuestion = prefs.getStringSet("used_question", null);
+        Set<String> usedQuestions = prefs.getStringSet("used_question", null);
         // Null when nothing has been saved yet.
-        if (previousQuestion == null) {
-            previousQuestion = new HashSet<>();
+        if (usedQuestions == null) {
+            usedQuestions = new HashSet<>();
         } else {
             // Sao chép vì không được sửa trực tiếp tập lấy từ SharedPreferences
-            previousQuestion = new HashSet<>(previousQuestion);
+            usedQuestions = new HashSet<>(usedQuestions);
             // Once every word has been asked, the set is cleared and the first pick is kept.
-            if (previousQuestion.size() >= ReviewStore.reviewHistory.size()) {
+            if (usedQuestions.size() >= ReviewStore.wordBank.size()) {
                 // Đã hỏi hết tất cả câu hỏi rồi thì bắt đầu lại
-                previousQuestion.clear();
-            } else if (previousQuestion.size() > 0) {
-                if (previousQuestion.contains(ReviewStore.reviewHistory.get(selectedIndex).get(0))) {
+                usedQuestions.clear();
+            } else if (usedQuestions.size() > 0) {
+                if (usedQuestions.contains(ReviewStore.wordBank.get(selectedIndex).get(0))) {
                     boolean found = false;
-                    // Up to reviewHistory.size() random retries, capped at 1000, then a scan in
+                    // Up to wordBank.size() random retries, capped at 1000, then a scan in
                     // list order for the first unused word.
-                    for (int attempts = 0; attempts < 1000 && attempts < ReviewStore.reviewHistory.size(); attempts++) {
-                        selectedIndex = random.nextInt(ReviewStore.reviewHistory.size());
-                        if (previousQuestion.contains(ReviewStore.reviewHistory.get(selectedIndex).get(0))) {
+                    for (int attempts = 0; attempts < 1000 && attempts < ReviewStore.wordBank.size(); attempts++) {
+                        selectedIndex = random.nextInt(ReviewStore.wordBank.size());
+                        if (usedQuestions.contains(ReviewStore.wordBank.get(selectedIndex).get(0))) {
                             continue;
                         }
                         found = true;
                         break;
                     }
                     if (!found) {
-                        for (int j = 0; j < ReviewStore.reviewHistory.size(); j++) {
-                            if (previousQuestion.contains(ReviewStore.reviewHistory.get(j).get(0))) {
+                        for (int j = 0; j < ReviewStore.wordBank.size(); j++) {
+                            if (usedQuestions.contains(ReviewStore.wordBank.get(j).get(0))) {
                                 continue;
                             }
                             selectedIndex = j;
@@ -1081,20 +1081,20 @@ public class MainActivity extends AppCompatActivity {
                         if (!found) {
                             // Reached when every listed word is already in the set; the set starts
                             // over.
-                            previousQuestion.clear();
-                            selectedIndex = random.nextInt(ReviewStore.reviewHistory.size());
+                            usedQuestions.clear();
+                            selectedIndex = random.nextInt(ReviewStore.wordBank.size());
                         }
                     }
                 }
             }
         }
 
-        questionWord = ReviewStore.reviewHistory.get(selectedIndex).get(0);
-        pinyinText = ReviewStore.reviewHistory.get(selectedIndex).get(1);
-        explanationText = ReviewStore.reviewHistory.get(selectedIndex).get(2);
-        previousQuestion.add(ReviewStore.reviewHistory.get(selectedIndex).get(0));
+        questionWord = ReviewStore.wordBank.get(selectedIndex).get(0);
+        pinyinText = ReviewStore.wordBank.get(selectedIndex).get(1);
+        explanationText = ReviewStore.wordBank.get(selectedIndex).get(2);
+        usedQuestions.add(ReviewStore.wordBank.get(selectedIndex).get(0));
         // Saved at once, so later runs also skip this word until all have been asked.
-        prefsEditor.putStringSet("used_question", previousQuestion);
+        prefsEditor.putStringSet("used_question", usedQuestions);
         prefsEditor.commit();
 
         StringBuilder spaceAdjustedQuestion = new StringBuilder();
@@ -1128,8 +1128,8 @@ public class MainActivity extends AppCompatActivity {
         firstBlankPos = secondBlankPos = -1;
 
         // Pinyin of 3 or more characters gets two blanks; shorter pinyin gets one.
-        if (ReviewStore.reviewHistory.get(selectedIndex).get(1).length() >=3)
-           {char[] characters = ReviewStore.reviewHistory.get(selectedIndex).get(1).toCharArray();
+        if (ReviewStore.wordBank.get(selectedIndex).get(1).length() >=3)
+           {char[] characters = ReviewStore.wordBank.get(selectedIndex).get(1).toCharArray();
 
             // Chọn firstBlankPos và secondBlankPos duy nhất
             do {
@@ -1192,7 +1192,7 @@ public class MainActivity extends AppCompatActivity {
            }}
            else {
             char[] characters;
-            characters = ReviewStore.reviewHistory.get(selectedIndex).get(1).toCharArray();
+            characters = ReviewStore.wordBank.get(selectedIndex).get(1).toCharArray();
 
             do {
                 // Single-blank path; the pinyin needs at least one character that is neither a

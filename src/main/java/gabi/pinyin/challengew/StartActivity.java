@@ -230,12 +230,12 @@ public class StartActivity extends AppCompatActivity
                 }
                 trans.addToBackStack(null);
 
-                CartDialog prepareThisBilling = new CartDialog();
-                prepareThisBilling.analytics = new ReviewStore.ActionListener() {
+                CartDialog cartDialog = new CartDialog();
+                cartDialog.analytics = new ReviewStore.ActionListener() {
                     public void onAction(String retval) {
                     }
                 };
-                prepareThisBilling.show(trans, "cart_dialog");
+                cartDialog.show(trans, "cart_dialog");
             }
         });
 
@@ -271,11 +271,11 @@ public class StartActivity extends AppCompatActivity
         }
 
         // Load the word bank if not loaded yet
-        if(ReviewStore.reviewHistory.isEmpty())
+        if(ReviewStore.wordBank.isEmpty())
         {
             try
             {
-                // reviewHistory outlives this screen, so the file is read only while the list is
+                // wordBank outlives this screen, so the file is read only while the list is
                 // empty, which avoids duplicate entries when the screen is created again. On a
                 // read error, lines added before the error stay in the list.
                 InputStream inputStream = getAssets().open("wordbank.csv");
@@ -302,10 +302,10 @@ public class StartActivity extends AppCompatActivity
                         entry.add(text.get(0));
                         entry.add(text.get(1));
                         entry.add(str.toString().replaceAll("\"", ""));
-                        ReviewStore.reviewHistory.add(entry);
+                        ReviewStore.wordBank.add(entry);
                     }
                     else
-                        ReviewStore.reviewHistory.add(text);
+                        ReviewStore.wordBank.add(text);
                 }
                 reader.close();
             }

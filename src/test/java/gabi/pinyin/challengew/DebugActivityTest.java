@@ -36,7 +36,7 @@ public class DebugActivityTest {
             assertEquals(ShadowMediaPlayer.State.END, voice.getState());
         }
 
-        ReviewStore.reviewHistory.add(Arrays.asList("猫", "māo", "cat"));
+        ReviewStore.wordBank.add(Arrays.asList("猫", "māo", "cat"));
         check = Robolectric.buildActivity(DebugActivity.class).setup().get();
         assertEquals("mao1   ", check.debugText.getText().toString());
     }

@@ -31,7 +31,7 @@ final class Host {
 
     static void setUp() {
         soundsLast(200);
-        ReviewStore.reviewHistory.clear();
+        ReviewStore.wordBank.clear();
         ReviewStore.replayList.clear();
         ReviewStore.reviewList.clear();
     }

@@ -80,7 +80,7 @@ public class MainActivityTest {
     }
 
     private MainActivity firstQuestion(List<String>... words) {
-        ReviewStore.reviewHistory.addAll(Arrays.asList(words));
+        ReviewStore.wordBank.addAll(Arrays.asList(words));
         return Host.toFirstQuestion(Host.play(Host.launch()));
     }
 
@@ -196,7 +196,7 @@ public class MainActivityTest {
 
     /** The first question of a one-word bank, up to the moment its clock starts. */
     private MainActivity clockStart(List<String> word) {
-        ReviewStore.reviewHistory.add(word);
+        ReviewStore.wordBank.add(word);
         Host.soundsLast(2000);
         MainActivity game = Host.play(Host.launch());
         while (!game.timerRunning) {
@@ -261,7 +261,7 @@ public class MainActivityTest {
 
     @Test
     public void backAsksToLeaveCancelResumesTheClockAndOnlyLeavingKeepsTheMusic() {
-        ReviewStore.reviewHistory.add(Arrays.asList("我", "wǒ", "I, me"));
+        ReviewStore.wordBank.add(Arrays.asList("我", "wǒ", "I, me"));
         StartActivity start = Host.launch();
         start.findViewById(R.id.start_game_button).performClick();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, shadowOf(start).getNextStartedActivity()).setup();
@@ -359,7 +359,7 @@ public class MainActivityTest {
         }
         Host.tap(review, R.id.review_all_replay_button);
         assertTrue(prefs.getString("my_favourite", "").startsWith("[[\"" + right + "\""));
-        assertEquals(Collections.singletonList(ReviewStore.reviewHistory.get(right.equals("我") ? 0 : 1)), ReviewStore.replayList);
+        assertEquals(Collections.singletonList(ReviewStore.wordBank.get(right.equals("我") ? 0 : 1)), ReviewStore.replayList);
         assertEquals(3, shadowOf(game).getResultIntent().getIntExtra("signal", 0));
     }
 

@@ -58,19 +58,19 @@ public class StartActivityTest {
         assertEquals("English", prefs.getString("type_of_lang", null));
         assertTrue(prefs.getBoolean("play_bg_music", false));
         assertFalse(prefs.getBoolean("first_run", true));
-        assertEquals(5, ReviewStore.reviewHistory.size());
+        assertEquals(5, ReviewStore.wordBank.size());
 
         Host.launch();
-        assertEquals(5, ReviewStore.reviewHistory.size());
+        assertEquals(5, ReviewStore.wordBank.size());
     }
 
     @Test
     public void wordBankLinesSplitOnCommaRunsAndKeepAQuotedCommaInTheExplanation() {
         Host.launch();
-        assertEquals(Arrays.asList("你好", "nǐ hǎo", "hello"), ReviewStore.reviewHistory.get(0));
-        assertEquals(Arrays.asList("我", "wǒ", "I, me"), ReviewStore.reviewHistory.get(1));
-        assertEquals(Arrays.asList("绿色", "lǜ sè", "green"), ReviewStore.reviewHistory.get(2));
-        assertEquals(Arrays.asList("二", "èr", "two"), ReviewStore.reviewHistory.get(4));
+        assertEquals(Arrays.asList("你好", "nǐ hǎo", "hello"), ReviewStore.wordBank.get(0));
+        assertEquals(Arrays.asList("我", "wǒ", "I, me"), ReviewStore.wordBank.get(1));
+        assertEquals(Arrays.asList("绿色", "lǜ sè", "green"), ReviewStore.wordBank.get(2));
+        assertEquals(Arrays.asList("二", "èr", "two"), ReviewStore.wordBank.get(4));
     }
 
     @Test
