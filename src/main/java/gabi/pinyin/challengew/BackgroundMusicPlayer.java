@@ -37,7 +37,7 @@ public class BackgroundMusicPlayer extends Service
         // a player that is already playing keeps it playing.
         player.setVolume(0.5f, 0.5f);
         player.start();
-        // 2 is START_NOT_STICKY, so a killed service is not recreated until it is started again.
-        return 2;
+        // A killed service is not recreated until it is started again.
+        return START_NOT_STICKY;
     }
 }
