@@ -23,13 +23,13 @@ public class FadeInListener implements Animation.AnimationListener {
     public void onAnimationEnd(Animation animation) {
         timer.introStarter.activity.mainGameIcon.setVisibility(View.VISIBLE);
         timer.introStarter.activity.answerButtonGroup.setVisibility(View.VISIBLE);
-        timer.introStarter.activity.answerButtons[0] = (Button)timer.introStarter.activity
+        timer.introStarter.activity.answerButtons[0] = timer.introStarter.activity
                 .findViewById(R.id.answer_button_1);
-        timer.introStarter.activity.answerButtons[1] = (Button)timer.introStarter.activity
+        timer.introStarter.activity.answerButtons[1] = timer.introStarter.activity
                 .findViewById(R.id.answer_button_2);
-        timer.introStarter.activity.answerButtons[2] = (Button)timer.introStarter.activity
+        timer.introStarter.activity.answerButtons[2] = timer.introStarter.activity
                 .findViewById(R.id.answer_button_3);
-        timer.introStarter.activity.answerButtons[3] = (Button)timer.introStarter.activity
+        timer.introStarter.activity.answerButtons[3] = timer.introStarter.activity
                 .findViewById(R.id.answer_button_4);
         timer.introStarter.activity.answerButtons[0].setOnClickListener(new AnswerZeroListener(this));
         timer.introStarter.activity.answerButtons[1].setOnClickListener(new AnswerOneListener(this));

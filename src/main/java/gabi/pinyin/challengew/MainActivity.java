@@ -157,7 +157,7 @@ public class MainActivity extends AppCompatActivity {
      * Indices into ReviewStore.replayList already asked in this special run. When its size reaches
      * the list size, the result dialog is shown instead of another question.
      */
-    public java.util.Set<Integer> usedIndices = new java.util.HashSet<>();
+    public Set<Integer> usedIndices = new HashSet<>();
 
     @Override
     public void onBackPressed() {
@@ -176,8 +176,7 @@ public class MainActivity extends AppCompatActivity {
                 finish();
             }
         };
-        AlertDialog.Builder params = builder;
-        params.setPositiveButton(leaveText, leaveListener);
+        builder.setPositiveButton(leaveText, leaveListener);
         String cancelText = localizedResources.getString(R.string.cancel);
         DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {
             @Override
@@ -195,8 +194,7 @@ public class MainActivity extends AppCompatActivity {
                 hideSystemUi();
             }
         };
-        AlertDialog.Builder cancelParams = builder;
-        cancelParams.setNegativeButton(cancelText, cancelListener);
+        builder.setNegativeButton(cancelText, cancelListener);
         DialogInterface.OnCancelListener dismissListener = new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
@@ -309,7 +307,7 @@ public class MainActivity extends AppCompatActivity {
                 } else if (action.equals("replay")) {
                     // gửi kết quả và đóng
                     leaving = true;
-                    android.content.Intent i = new android.content.Intent();
+                    Intent i = new Intent();
                     i.putExtra("signal", specialReplay ? 3 : 2); // 2 = cũ, 3 = đặc biệt
                     setResult(RESULT_OK, i);
                     finish();
@@ -339,7 +337,7 @@ public class MainActivity extends AppCompatActivity {
                             } else if (action.equals("replay")) {
                                 // gửi kết quả và đóng
                                 leaving = true;
-                                android.content.Intent i = new android.content.Intent();
+                                Intent i = new Intent();
                                 // Replay from the review always sends signal 3, even though the
                                 // result dialog above chooses between 2 and 3.
                                 i.putExtra("signal", 3); // 2 = cũ, 3 = đặc biệt
@@ -422,7 +420,7 @@ public class MainActivity extends AppCompatActivity {
                                     } else if (action.equals("replay")) {
                                         // gửi kết quả và đóng
                                         leaving = true;
-                                        android.content.Intent i = new android.content.Intent();
+                                        Intent i = new Intent();
                                         // 2 for a normal run and 3 for a special one.
                                         i.putExtra("signal", specialReplay ? 3 : 2); // 2 = cũ, 3 = đặc biệt
                                         setResult(RESULT_OK, i);
@@ -452,7 +450,7 @@ public class MainActivity extends AppCompatActivity {
                                                 } else if (action.equals("replay")) {
                                                     // gửi kết quả và đóng
                                                     leaving = true;
-                                                    android.content.Intent i = new android.content.Intent();
+                                                    Intent i = new Intent();
                                                     i.putExtra("signal", 3); // 2 = cũ, 3 = đặc biệt
                                                     setResult(RESULT_OK, i);
                                                     finish();
@@ -662,7 +660,7 @@ public class MainActivity extends AppCompatActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                adBanner = (AdView) findViewById(R.id.main_ad_banner);
+                adBanner = findViewById(R.id.main_ad_banner);
                 adBanner.setVisibility(View.VISIBLE);
 
                 // Determine showing mode of ad.
@@ -697,40 +695,40 @@ public class MainActivity extends AppCompatActivity {
         random = new Random(System.currentTimeMillis());
 
         // Register animation objects.
-        ImageView upperBg = (ImageView) findViewById(R.id.upper_bg);
-        ImageView lowerBg = (ImageView) findViewById(R.id.lower_bg);
-        countdown321 = (ImageView) findViewById(R.id.countdown_321);
-        preGameIcon = (ImageView) findViewById(R.id.pre_game_icon);
-        mainGameIcon = (ImageView) findViewById(R.id.main_game_icon);
-        ImageView iconDisplayBar = (ImageView) findViewById(R.id.display_bar);
-        preGameDisplayBar = (ImageView) findViewById(R.id.pre_game_display_bar);
+        ImageView upperBg = findViewById(R.id.upper_bg);
+        ImageView lowerBg = findViewById(R.id.lower_bg);
+        countdown321 = findViewById(R.id.countdown_321);
+        preGameIcon = findViewById(R.id.pre_game_icon);
+        mainGameIcon = findViewById(R.id.main_game_icon);
+        ImageView iconDisplayBar = findViewById(R.id.display_bar);
+        preGameDisplayBar = findViewById(R.id.pre_game_display_bar);
 
-        answerButtonGroup = (GridLayout) findViewById(R.id.answer_button_group);
-        mainDisplayBg = (ImageView) findViewById(R.id.main_display_bg);
-        explainDisplayBg = (ImageView) findViewById(R.id.explain_display_bg);
-        timeBackground = (ImageView) findViewById(R.id.time_bg);
-        timeClock = (ImageView) findViewById(R.id.time_clock);
-        countdownProgressBar = (ImageView) findViewById(R.id.countdown_progress_bar);
-        scoreBackground = (ImageView) findViewById(R.id.score_bg);
+        answerButtonGroup = findViewById(R.id.answer_button_group);
+        mainDisplayBg = findViewById(R.id.main_display_bg);
+        explainDisplayBg = findViewById(R.id.explain_display_bg);
+        timeBackground = findViewById(R.id.time_bg);
+        timeClock = findViewById(R.id.time_clock);
+        countdownProgressBar = findViewById(R.id.countdown_progress_bar);
+        scoreBackground = findViewById(R.id.score_bg);
 
-        mainDisplayTop = (TextView) findViewById(R.id.main_display_top);
-        mainDisplayMiddle = (TextView) findViewById(R.id.main_display_middle);
-        explainDisplay = (TextView) findViewById(R.id.explain_display);
-        scoreLabel = (TextView) findViewById(R.id.score_label);
-        scoreDisplay = (TextView) findViewById(R.id.score_display);
-        pauseButton = (Button) findViewById(R.id.pause_button);
-        speakerButton = (Button) findViewById(R.id.speaker_button);
+        mainDisplayTop = findViewById(R.id.main_display_top);
+        mainDisplayMiddle = findViewById(R.id.main_display_middle);
+        explainDisplay = findViewById(R.id.explain_display);
+        scoreLabel = findViewById(R.id.score_label);
+        scoreDisplay = findViewById(R.id.score_display);
+        pauseButton = findViewById(R.id.pause_button);
+        speakerButton = findViewById(R.id.speaker_button);
 
-        countdownDigit1 = (ImageView) findViewById(R.id.countdown_digit1);
-        countdownDigit2 = (ImageView) findViewById(R.id.countdown_digit2);
-        countdownDigit3 = (ImageView) findViewById(R.id.countdown_digit3);
-        countdownDot = (ImageView) findViewById(R.id.countdown_dot);
+        countdownDigit1 = findViewById(R.id.countdown_digit1);
+        countdownDigit2 = findViewById(R.id.countdown_digit2);
+        countdownDigit3 = findViewById(R.id.countdown_digit3);
+        countdownDot = findViewById(R.id.countdown_dot);
 
-        centerNotice = (ImageView) findViewById(R.id.centerNotice);
+        centerNotice = findViewById(R.id.centerNotice);
 
         // Lấy điểm số từ SharedPreferences
         score = prefs.getInt("main_score", 0);
-        settingsButton = (Button) findViewById(R.id.settings_button_main);
+        settingsButton = findViewById(R.id.settings_button_main);
 
         applyLanguage();
 
@@ -772,7 +770,7 @@ public class MainActivity extends AppCompatActivity {
                         }
                         else if (action.equals("special_replay")) {
                             leaving = true;
-                            android.content.Intent i = new android.content.Intent();
+                            Intent i = new Intent();
                             // Leaving from settings always asks the caller for signal 3.
                             i.putExtra("signal", 3);
                             setResult(RESULT_OK, i);
@@ -847,7 +845,7 @@ public class MainActivity extends AppCompatActivity {
                     for (int i = 0; i < splitPinyin.length; i++) {
                         try {
                             AudioManager audioManager = (AudioManager) MainActivity.this.getSystemService(AUDIO_SERVICE);
-                            float actualVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * 1.6f;
+                            float actualVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * 1.6f;
                             // A syllable with no matching raw resource throws inside this block
                             // and shows the no-voice toast. The remaining syllables are still
                             // tried.
@@ -891,8 +889,8 @@ public class MainActivity extends AppCompatActivity {
         });
 
         // Register gate images
-        gateLeft = (ImageView) findViewById(R.id.gate_left);
-        gateRight = (ImageView) findViewById(R.id.gate_right);
+        gateLeft = findViewById(R.id.gate_left);
+        gateRight = findViewById(R.id.gate_right);
 
         // Gate opening animations
         TranslateAnimation gateLeftAnim = new TranslateAnimation(0f, -1000f, 0f, 0f);
@@ -1191,8 +1189,7 @@ public class MainActivity extends AppCompatActivity {
                answerButtons[i].setText(String.valueOf(toneChars[idx]));
            }}
            else {
-            char[] characters;
-            characters = ReviewStore.wordBank.get(selectedIndex).get(1).toCharArray();
+            char[] characters = ReviewStore.wordBank.get(selectedIndex).get(1).toCharArray();
 
             do {
                 // Single-blank path; the pinyin needs at least one character that is neither a
@@ -1234,7 +1231,7 @@ public class MainActivity extends AppCompatActivity {
             for (int i = 0; i < splitPinyin.length; i++) {
                 try {
                     AudioManager audioManager = (AudioManager)getSystemService(AUDIO_SERVICE);
-                    float actualVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                    float actualVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                     voices[i] = MediaPlayer.create(getApplicationContext()
                             , getResources().getIdentifier(toNumberedPinyin(splitPinyin[i]) ,
                                     "raw", getPackageName())
@@ -1462,8 +1459,7 @@ public class MainActivity extends AppCompatActivity {
                answerButtons[i].setText(String.valueOf(toneChars[idx]));
            }}
            else {
-            char[] characters;
-            characters = ReviewStore.replayList.get(selectedIndex).get(1).toCharArray();
+            char[] characters = ReviewStore.replayList.get(selectedIndex).get(1).toCharArray();
 
             do {
                 firstBlankPos = random.nextInt(characters.length);
@@ -1501,7 +1497,7 @@ public class MainActivity extends AppCompatActivity {
             for (int i = 0; i < splitPinyin.length; i++) {
                 try {
                     AudioManager audioManager = (AudioManager)getSystemService(AUDIO_SERVICE);
-                    float actualVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                    float actualVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                     voices[i] = MediaPlayer.create(getApplicationContext()
                             , getResources().getIdentifier(toNumberedPinyin(splitPinyin[i]) ,
                                     "raw", getPackageName())
@@ -1655,7 +1651,7 @@ public class MainActivity extends AppCompatActivity {
             millisLeft = millisUntilFinished;
             // Dividing by 100 and comparing with 99 means 9900 ms or less. From then on, the
             // leading digit is hidden and two digits are shown.
-            if ((double) millisUntilFinished / 100.0 <= 99.0) {
+            if (millisUntilFinished / 100.0 <= 99.0) {
                 countdownDigit1.setVisibility(View.INVISIBLE);
                 // Whole seconds, for example 7400 ms gives 7.
                 countdownDigit2.setImageDrawable(getResources().getDrawable(countDrawables[(int) (millisUntilFinished / 1000)]));
