@@ -2,7 +2,6 @@ package gabi.pinyin.challengew;
 
 import android.view.View;
 import android.view.animation.Animation;
-import android.widget.Button;
 
 /**
  * Runs when the intro fade-in ends. Only here are the four answer buttons looked up and given
